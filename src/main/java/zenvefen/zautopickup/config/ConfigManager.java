@@ -74,6 +74,9 @@ public final class ConfigManager {
     // ── Performance ────────────────────────────────────────────────────────────
     private int autoSaveInterval;
 
+    // ── Update checker ─────────────────────────────────────────────────────────
+    private String updateCheckerUrl;
+
     public ConfigManager(ZAutoPickupPlugin plugin) {
         this.plugin = plugin;
         load();
@@ -158,6 +161,8 @@ public final class ConfigManager {
         logSuspicious = config.getBoolean("anti-cheat.log-suspicious", true);
 
         autoSaveInterval = Math.max(1, config.getInt("auto-save-interval", 5));
+
+        updateCheckerUrl = config.getString("update-checker.url", "https://api.modrinth.com/v2/project/zautopickup/version");
     }
 
     /** Reloads config.yml from disk and re-reads all values. */
@@ -362,5 +367,10 @@ public final class ConfigManager {
     /** Auto-save interval (at least 1). */
     public int getAutoSaveInterval() {
         return autoSaveInterval;
+    }
+
+    /** URL of the update server's version list. */
+    public String getUpdateCheckerUrl() {
+        return updateCheckerUrl;
     }
 }

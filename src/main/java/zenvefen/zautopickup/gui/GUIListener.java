@@ -115,7 +115,7 @@ public final class GUIListener implements Listener {
             addToFilter(player, item.getType());
 
             PlayerData data = plugin.getPlayerDataManager().getOrCreate(player.getUniqueId());
-            if (data.isReturnFilterItems()) {
+            if (plugin.getConfigManager().isReturnFilterItems() && data.isReturnFilterItems()) {
                 Map<Integer, ItemStack> leftover = player.getInventory().addItem(item.clone());
                 leftover.values().forEach(li ->
                         player.getWorld().dropItemNaturally(player.getLocation(), li));

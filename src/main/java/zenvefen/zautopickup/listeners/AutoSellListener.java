@@ -10,7 +10,6 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 import zenvefen.zautopickup.ZAutoPickupPlugin;
-import zenvefen.zautopickup.util.FoliaUtil;
 
 public final class AutoSellListener implements Listener {
 
@@ -30,6 +29,8 @@ public final class AutoSellListener implements Listener {
         if (item == null || item.getType().isAir()) return;
         if (!plugin.getConfigManager().isAutoSellItem(item.getType())) return;
         if (!player.hasPermission("zautopickup.sell")) return;
+        if (!plugin.getAutoSellManager().isEnabled()
+                || !plugin.getPlayerDataManager().getOrCreate(player.getUniqueId()).isAutoSellEnabled()) return;
 
         Action action = event.getAction();
         String configuredAction = plugin.getConfigManager().getAutoSellTriggerAction();
@@ -56,8 +57,7 @@ public final class AutoSellListener implements Listener {
 
         event.setCancelled(true);
 
-        FoliaUtil.runForEntity(plugin, player, () ->
-                plugin.getServer().dispatchCommand(player, plugin.getConfigManager().getAutoSellCommand()));
+        plugin.getAutoSellManager().executeSell(player);
 
         player.sendMessage(plugin.getLangManager().getMessage("messages.sell-executed"));
     }

@@ -1,0 +1,28 @@
+// Stand-in for the Paper API: an item stack lying in the world.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.inventory.ItemStack;
+
+public class Item extends Entity {
+
+    private ItemStack itemStack;
+
+    public Item(Location location, ItemStack itemStack) {
+        super(location);
+        this.itemStack = itemStack;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    public void setItemStack(ItemStack itemStack) {
+        this.itemStack = itemStack;
+    }
+
+    /** Items here can be picked up at once. */
+    public int getPickupDelay() {
+        return 0;
+    }
+}
