@@ -65,4 +65,19 @@ class LifecycleTest extends PluginTestBase {
         run("zap help");
         assertEquals("/zap toggle - turn autopickup on or off", chat(player).get(1));
     }
+
+    @Test
+    void langFileOnDiskWinsAndTheBundledOneFillsTheGaps() throws Exception {
+        load("");
+        new File(plugin.getDataFolder(), "lang").mkdirs();
+        java.nio.file.Files.writeString(new File(plugin.getDataFolder(), "lang/lang_en.yml").toPath(),
+                "messages:\n  autopickup-disabled: \"<red>Off!</red>\"\nhelp:\n  header: \"<gold>Help</gold>\"\n");
+        enable();
+        run("zap toggle");
+        assertEquals("Off!", lastChat());
+        player.messages.clear();
+        run("zap help");
+        assertEquals("Help", chat(player).get(0));
+        assertEquals("/zap toggle - turn autopickup on or off", chat(player).get(1));
+    }
 }

@@ -157,9 +157,11 @@ class PickupTest extends PluginTestBase {
     @Test
     void fullInventoryDropsOrDeletesAndNotifiesOncePerCooldown() throws Exception {
         start("");
-        for (int i = 0; i < 36; i++) player.getInventory().setItem(i, stack(DIRT, 64));
-        assertEquals(1, breakBlock(1, stack(DIAMOND, 1)).size());
+        for (int i = 0; i < 35; i++) player.getInventory().setItem(i, stack(DIRT, 64));
+        player.getInventory().setItem(35, stack(DIAMOND, 63));
+        assertTrue(breakBlock(1, stack(DIAMOND, 1)).isEmpty());
         assertEquals(1, breakBlock(2, stack(DIAMOND, 1)).size());
+        assertEquals(1, breakBlock(4, stack(DIAMOND, 1)).size());
         assertEquals(List.of("[zAutoPickup] Your inventory is full!"), chat(player));
         assertEquals(1, player.titles.size());
         assertEquals(1, player.actionBars.size());
@@ -168,7 +170,7 @@ class PickupTest extends PluginTestBase {
         writeConfig("drop-when-inventory-full: false\n");
         server.dispatchCommand(server.getConsoleSender(), "zap reload");
         assertTrue(breakBlock(3, stack(DIAMOND, 1)).isEmpty());
-        assertEquals(0, count(player, DIAMOND));
+        assertEquals(64, count(player, DIAMOND));
     }
 
     @Test
