@@ -48,10 +48,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return name;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     @Override
     public boolean isOnline() {
         return isValid();
