@@ -83,4 +83,17 @@ class FilterGUITest extends PluginTestBase {
         assertEquals("[zAutoPickup] Diamond added to the filter.", chat(player).get(0));
         assertEquals(0, count(player, DIAMOND));
     }
+
+    @Test
+    void pickerItemsComeBackWhenThePlayerQuitsWithThePickerOpen() throws Exception {
+        start("");
+        run("zap filter");
+        click(44);
+        menu().setItem(0, stack(DIAMOND, 2));
+        server.quit(player);
+        assertEquals(2, count(player, DIAMOND));
+        server.tick(1);
+        player = server.join("Steve", false);
+        assertTrue(plugin.getPlayerDataManager().getOrCreate(player.getUniqueId()).isMaterialFiltered(DIAMOND));
+    }
 }

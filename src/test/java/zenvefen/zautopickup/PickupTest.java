@@ -87,6 +87,19 @@ class PickupTest extends PluginTestBase {
     }
 
     @Test
+    void groundPickupSmeltLeavesWhatDoesNotFitOnTheGround() throws Exception {
+        start("drop-when-inventory-full: false\n");
+        for (int i = 0; i < 35; i++) player.getInventory().setItem(i, stack(DIRT, 64));
+        player.getInventory().setItem(35, stack(IRON_INGOT, 63));
+        Item iron = player.getWorld().dropItemNaturally(player.getLocation(), stack(RAW_IRON, 2));
+        assertTrue(call(new EntityPickupItemEvent(player, iron)).isCancelled());
+        assertEquals(64, count(player, IRON_INGOT));
+        assertTrue(iron.isValid());
+        assertEquals(1, iron.getItemStack().getAmount());
+        assertEquals(1, data().getItemsPicked());
+    }
+
+    @Test
     void blockXpGoesToThePlayerOnlyWithAutopickupOn() throws Exception {
         start("");
         BlockBreakEvent event = call(new BlockBreakEvent(player.getWorld().getBlockAt(1, 64, 0), player, 7));

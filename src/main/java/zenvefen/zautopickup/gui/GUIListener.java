@@ -158,9 +158,7 @@ public final class GUIListener implements Listener {
         if (!(event.getPlayer() instanceof Player player)) return;
         String titleStr = plainTitle(event.getView().title());
         if (isPickerGUI(titleStr)) {
-            FoliaUtil.runForEntity(plugin, player, () -> {
-                if (player.isOnline()) processPicker(player, event.getInventory());
-            });
+            processPicker(player, event.getInventory());
         }
     }
 

@@ -61,17 +61,19 @@ public final class ItemPickupListener implements Listener {
                 && plugin.getAutoSmeltManager().canSmelt(stack.getType())) {
             ItemStack smelted = plugin.getAutoSmeltManager().smelt(stack);
             event.setCancelled(true);
-            event.getItem().remove();
 
             HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(smelted);
+            if (leftover.isEmpty() || plugin.getConfigManager().isDropWhenInventoryFull()) event.getItem().remove();
+            else event.getItem().setItemStack(leftover.get(0)); // what does not fit stays on the ground
             if (!leftover.isEmpty() && plugin.getConfigManager().isDropWhenInventoryFull()) {
                 for (ItemStack item : leftover.values()) {
                     player.getWorld().dropItemNaturally(player.getLocation(), item);
                 }
             }
 
-            data.incrementItemsPicked(smelted.getAmount());
-            data.incrementTotalDrops(smelted.getAmount());
+            int picked = smelted.getAmount() - (leftover.isEmpty() ? 0 : leftover.get(0).getAmount());
+            data.incrementItemsPicked(picked);
+            data.incrementTotalDrops(picked);
             return;
         }
 

@@ -86,8 +86,9 @@ public class Server {
         return player;
     }
 
-    /** Lets a player leave: the quit event, then the player is gone. */
+    /** Lets a player leave: the open inventory closes, the quit event, then the player is gone. */
     public void quit(Player player) {
+        player.closeInventory();
         pluginManager.callEvent(new PlayerQuitEvent(player));
         players.remove(player.getUniqueId());
         player.remove();
