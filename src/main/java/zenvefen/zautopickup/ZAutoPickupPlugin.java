@@ -31,7 +31,7 @@ import zenvefen.zautopickup.managers.AutoSellManager;
 import zenvefen.zautopickup.managers.AutoSmeltManager;
 import zenvefen.zautopickup.managers.VacuumManager;
 import zenvefen.zautopickup.metrics.MetricsManager;
-import zenvefen.zautopickup.update.MU;
+import zenvefen.zautopickup.update.UpdateChecker;
 import zenvefen.zautopickup.util.ColorUtil;
 import zenvefen.zautopickup.util.FoliaUtil;
 
@@ -56,7 +56,7 @@ public final class ZAutoPickupPlugin extends JavaPlugin implements Listener {
     private FilterGUI filterGUI;
 
     // Update & Metrics
-    private MU updateSystem;
+    private UpdateChecker updateSystem;
     private MetricsManager metricsManager;
 
     // ── Lifecycle ──────────────────────────────────────────────────
@@ -80,7 +80,7 @@ public final class ZAutoPickupPlugin extends JavaPlugin implements Listener {
         filterGUI = new FilterGUI(this);
 
         // 3. Initialize Update system (before Metrics)
-        updateSystem = new MU(this);
+        updateSystem = new UpdateChecker(this);
         updateSystem.initialize();
 
         // 4. Initialize Metrics
@@ -164,7 +164,7 @@ public final class ZAutoPickupPlugin extends JavaPlugin implements Listener {
                 && updateSystem != null && updateSystem.isCheckCompleted()) {
             FoliaUtil.runGlobalDelayed(this, () -> {
                 if (player.isOnline() && updateSystem.isUpdateAvailable()) {
-                    MU.sendStylishUpdateMessage(
+                    UpdateChecker.sendStylishUpdateMessage(
                             player,
                             getDescription().getVersion(),
                             updateSystem.getLatestVersion(),
@@ -237,7 +237,7 @@ public final class ZAutoPickupPlugin extends JavaPlugin implements Listener {
         return filterGUI;
     }
 
-    public MU getUpdateSystem() {
+    public UpdateChecker getUpdateSystem() {
         return updateSystem;
     }
 

@@ -18,7 +18,7 @@ import zenvefen.zautopickup.util.FoliaUtil;
 /**
  * Checks the update server (Modrinth's version list) for a newer version of the plugin.
  */
-public final class MU {
+public final class UpdateChecker {
 
     private final ZAutoPickupPlugin plugin;
 
@@ -27,7 +27,7 @@ public final class MU {
     private volatile String latestVersion;
     private volatile String updateDescription;
 
-    public MU(ZAutoPickupPlugin plugin) {
+    public UpdateChecker(ZAutoPickupPlugin plugin) {
         this.plugin = plugin;
     }
 
