@@ -25,10 +25,10 @@ public final class FilterGUI {
 
     private static final String TITLE = "zAutoPickup » Filter";
     private static final String PICKER_TITLE = "zAutoPickup » Add Material";
-    private static final int FILTER_SLOTS = 45;
-    private static final int TOGGLE_SLOT = 47;
-    private static final int DONE_SLOT = 49;
-    private static final int CLEAR_SLOT = 51;
+    static final int FILTER_SLOTS = 45;
+    static final int TOGGLE_SLOT = 47;
+    static final int DONE_SLOT = 49;
+    static final int CLEAR_SLOT = 51;
 
     private final ZAutoPickupPlugin plugin;
 

@@ -70,7 +70,7 @@ public final class GUIListener implements Listener {
             return;
         }
 
-        if (slot == 47) {
+        if (slot == FilterGUI.TOGGLE_SLOT) {
             PlayerData data = plugin.getPlayerDataManager().getOrCreate(player.getUniqueId());
             boolean newState = data.toggleFilter();
             if (newState) player.sendMessage(plugin.getLangManager().getMessage("messages.filter-enabled"));
@@ -79,7 +79,7 @@ public final class GUIListener implements Listener {
             return;
         }
 
-        if (slot == 51) {
+        if (slot == FilterGUI.CLEAR_SLOT) {
             PlayerData data = plugin.getPlayerDataManager().getOrCreate(player.getUniqueId());
             data.clearFilters();
             player.sendMessage(plugin.getLangManager().getMessage("messages.filter-cleared"));
@@ -90,7 +90,7 @@ public final class GUIListener implements Listener {
     private void handlePickerClick(InventoryClickEvent event, Player player, String titleStr) {
         int slot = event.getRawSlot();
 
-        if (slot == 49) {
+        if (slot == FilterGUI.DONE_SLOT) {
             // Close picker — inventory contents are processed in onInventoryClose
             event.setCancelled(true);
             player.closeInventory();
@@ -98,7 +98,7 @@ public final class GUIListener implements Listener {
         }
 
         // Bottom separator slots — cancel so they can't be taken
-        if (slot >= 45 && slot < 54) {
+        if (slot >= FilterGUI.FILTER_SLOTS && slot < 54) {
             event.setCancelled(true);
             return;
         }
@@ -108,7 +108,7 @@ public final class GUIListener implements Listener {
     }
 
     private void processPicker(Player player, Inventory pickerInv) {
-        for (int i = 0; i < 45; i++) {
+        for (int i = 0; i < FilterGUI.FILTER_SLOTS; i++) {
             ItemStack item = pickerInv.getItem(i);
             if (item == null || item.getType() == Material.AIR) continue;
 
